@@ -359,7 +359,7 @@ public class Simulator extends Applet implements Runnable {
             out = "" + (ispost ? "" : units + " ")
                     + out
                     + (ispost ? " " + units : "") + ". (" + pvalue[sSlice] + "%)";
-            offGraphics.drawString(out, offset + fontx, yoffset + 90 + 10 + 13);
+            offGraphics.drawString(out, offset + fontx, yoffset + 90 + 20 + 18);
         }
 
         /*****************************
