@@ -79,7 +79,7 @@ public class MyMouseListener extends MouseAdapter implements MouseMotionListener
         if (parent.numSlices < 6) {
             // Swatch rows repeat every 20 px and are 15 px tall, so a remainder below 15 lands on
             // a swatch. With yoffset 50, iy 97 gives remainder 2 and row 2.
-            if (ix > parent.offset + 260 && ix < parent.offset + 275 && (iy - 5 - parent.yoffset) % 20 < 15) {
+            if (ix > parent.offset + 260 && ix < parent.offset + 275 && iy - 5 - parent.yoffset >= 0 && (iy - 5 - parent.yoffset) % 20 < 15) {
                 int i = (iy - 5 - parent.yoffset) / 20;
                 if (i < parent.numSlices) {
                     selSlice = i;
@@ -87,7 +87,7 @@ public class MyMouseListener extends MouseAdapter implements MouseMotionListener
                 }
             }
         } else {
-            if (ix > parent.offset + 255 && ix < parent.offset + 270 && (iy - 5 - parent.yoffset) % 20 < 15) {
+            if (ix > parent.offset + 255 && ix < parent.offset + 270 && iy - 5 - parent.yoffset >= 0 && (iy - 5 - parent.yoffset) % 20 < 15) {
                 int i = (iy - 5 - parent.yoffset) / 20;
                 if (i < 5) {
                     selSlice = i;
@@ -95,7 +95,7 @@ public class MyMouseListener extends MouseAdapter implements MouseMotionListener
                 }
             }
             // The second legend column holds slices 5 and up.
-            if (ix > parent.offset + 505 && ix < parent.offset + 520 && (iy - 5 - parent.yoffset) % 20 < 15) {
+            if (ix > parent.offset + 505 && ix < parent.offset + 520 && iy - 5 - parent.yoffset >= 0 && (iy - 5 - parent.yoffset) % 20 < 15) {
                 int i = (iy - 5 - parent.yoffset) / 20;
                 if (i < parent.numSlices - 5) {
                     selSlice = i + 5;

@@ -40,7 +40,8 @@ public class Simulator extends Applet implements Runnable {
         new Color(0x8c, 0x8c, 0xde), // sky blue
         Color.blue,
         Color.gray,
-        Color.orange
+        Color.orange,
+        Color.magenta
     };
     final double aspectFudge = 2.5;	// sometimes ovals look better if they're flatter
     int called = 1;
@@ -102,7 +103,7 @@ public class Simulator extends Applet implements Runnable {
 
         // read data values, fill arrays
         s = getParameter("values");
-        // Each value takes the next color, so at most nine values fit the colors table.
+        // Each value takes the next color, so at most ten values fit the colors table.
         StringTokenizer st = new StringTokenizer(s, ",");
         int cc = 0;
         while (st.hasMoreTokens()) {
@@ -129,9 +130,9 @@ public class Simulator extends Applet implements Runnable {
             // Each pass grows a small slice by 25% and adds that growth to total, so total stays
             // the sum. Growing one slice raises total and can push another under 7%, hence
             // repeated passes. For values 1 and 99, the 1 grows ten times to about 9.3, 8.6% of
-            // the new total. A zero value never grows, so all values must be positive.
+            // the new total. A zero value never grows, so it is left as it is.
             for (int j = 0; j < numSlices; j++) {
-                if (value[j] / total < 0.07) {
+                if (value[j] > 0 && value[j] / total < 0.07) {
                     while (value[j] / total < 0.07) {
                         total += value[j] * 0.25;
                         value[j] *= 1.25;
@@ -203,8 +204,12 @@ public class Simulator extends Applet implements Runnable {
         }
     }
 
+    public void stop() {
+        updateThread = null;
+    }
+
     /**
-     * Loops until updateThread refers to another thread.
+     * Loops until updateThread refers to another thread, or stop() clears it.
      */
     public void run() {
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
@@ -343,8 +348,6 @@ public class Simulator extends Applet implements Runnable {
             offGraphics.setColor(colors[sSlice]);
             offGraphics.fillRect(offset + fontx - 20, yoffset + 90 + 5, 15, 15);
 
-            fontx = 125 - fontm.stringWidth(ivalue[sSlice] + " units. (" + pvalue[sSlice] + "%)") / 2;
-
             offGraphics.setColor(Color.gray);
             String out = "";
             if (unitdec > 0) {
@@ -359,6 +362,7 @@ public class Simulator extends Applet implements Runnable {
             out = "" + (ispost ? "" : units + " ")
                     + out
                     + (ispost ? " " + units : "") + ". (" + pvalue[sSlice] + "%)";
+            fontx = 125 - fontm.stringWidth(out) / 2;
             offGraphics.drawString(out, offset + fontx, yoffset + 90 + 20 + 18);
         }
 

@@ -10,6 +10,7 @@ import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public class SimulatorTest {
         return applet.getCursor().getType();
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void chartFromParameters() {
         start("1234.5,300,50,20", "Rent", "Food", "Travel");
         assertArrayEquals(new int[] {76, 18, 3, 1}, Arrays.copyOf(applet.pvalue, 4));
@@ -99,6 +100,10 @@ public class SimulatorTest {
         assertEquals(175, applet.offset);
         start("1,1,1,1,1,1");
         assertEquals(0, applet.offset);
+        start("1,1,1,1,1,1,1,1,1,1");
+        assertEquals(10, applet.numSlices);
+        start("3,0");
+        assertArrayEquals(new int[] {100, 0}, Arrays.copyOf(applet.pvalue, 2));
     }
 
     @Test
@@ -148,8 +153,28 @@ public class SimulatorTest {
         start("1234.5,300,50,20");
         click(433, 101);
         assertEquals(-1, applet.sSlice);
+        click(442, 40);     // above the legend
+        assertEquals(-1, applet.sSlice);
         click(447, 101);
         assertEquals(2, applet.sSlice);
+        start("1,1,1,1,1,1,1");
+        click(512, 30);
+        assertEquals(-1, applet.sSlice);
+    }
+
+    @Test
+    public void animationRunsFromStartToStop() throws Exception {
+        start("1,1,1,1");
+        Field updateThread = Simulator.class.getDeclaredField("updateThread");
+        updateThread.setAccessible(true);
+        applet.start();
+        Thread game = (Thread) updateThread.get(null);
+        applet.stop();
+        game.join(1000);
+        assertFalse(game.isAlive());
+        applet.start();
+        assertTrue(((Thread) updateThread.get(null)).isAlive());
+        applet.stop();
     }
 
     @Test
