@@ -32,12 +32,12 @@ public class MyMouseListener extends MouseAdapter implements MouseMotionListener
                     parent.heights[i] = 0;
                 }
                 if (parent.explode) {
-                    parent.hasimploded();
+                    parent.startImplode();
                 }
                 cmd = 0;
             } else if (cmd == 2) {
                 parent.sSlice = -1;
-                parent.hasexploded();
+                parent.startExplode();
                 cmd = 0;
             }
         }

@@ -234,7 +234,7 @@ public class Simulator extends Applet implements Runnable {
     /**
      * Resetting step replays the outward animation from the center.
      */
-    public void hasexploded() {
+    public void startExplode() {
         implode = false;
         explode = true;
         step = 0;
@@ -275,7 +275,7 @@ public class Simulator extends Applet implements Runnable {
         } // for i...	
     }
 
-    public void hasimploded() {
+    public void startImplode() {
         implode = true;
         explode = false;
         step = 0;
