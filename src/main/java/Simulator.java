@@ -434,23 +434,23 @@ public class Simulator extends Applet implements Runnable {
         }
         // Start angle of the selected slice; with no selection the loop is skipped and this is
         // indent.
-        int extent = indent;
+        int start = indent;
         for (int w = 0; w < sSlice; w++) {
-            extent += Math.round(360 * (value[w] / total));
+            start += Math.round(360 * (value[w] / total));
         }
 
         // Moves indent by 15% of that start angle, truncated to int, only while it is more than 10
         // degrees from -45. Start angle 45 with indent -45 gives indent -51.
-        if (Math.abs(extent + 45) > 10) {
-            if (extent > -45) {
-                if (extent != 0) {
-                    indent = (int) (indent - extent * 0.15);
+        if (Math.abs(start + 45) > 10) {
+            if (start > -45) {
+                if (start != 0) {
+                    indent = (int) (indent - start * 0.15);
                 } else {
                     indent -= 0.15;
                 }
-            } else if (extent < -45) {
-                if (extent != 0) {
-                    indent = (int) (indent - extent * 0.15);
+            } else if (start < -45) {
+                if (start != 0) {
+                    indent = (int) (indent - start * 0.15);
                 } else {
                     indent += 0.15;
                 }
@@ -468,8 +468,8 @@ public class Simulator extends Applet implements Runnable {
      */
     public Image MediaCreator(int width, int height) {
         MediaTracker tr = new MediaTracker(this);
-        Image delay = createImage(width, height);
-        tr.addImage(delay, 0);
+        Image image = createImage(width, height);
+        tr.addImage(image, 0);
         boolean result = false;
         do {
             try {
@@ -477,7 +477,7 @@ public class Simulator extends Applet implements Runnable {
             } catch (java.lang.InterruptedException excep) {
             }
         } while (!result);
-        return (delay);
+        return (image);
 
     } //MediaCreator
 } //applet
