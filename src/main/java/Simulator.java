@@ -26,7 +26,6 @@ public class Simulator extends Applet implements Runnable {
     static Image offImage;
     static Graphics offGraphics;
     private static long startTime;
-    private static Math m;
     // boundaries of applet
     public int ix, iy;
     int depth;		// thickness of the pie
@@ -115,10 +114,6 @@ public class Simulator extends Applet implements Runnable {
             // gives 33.
             pvalue[i] = (int) ((value[i] / total) * 100);
             ivalue[i] = value[i];
-        }
-        double m = 1;
-        for (int i = 0; i < unitdec; i++) {
-            m *= 10;
         }
 
         // read slice names and enlarge slices below 7% so they stay visible
@@ -218,7 +213,7 @@ public class Simulator extends Applet implements Runnable {
         while (Thread.currentThread() == updateThread) {
             try {
                 // Sleeps at least MIN_SLEEP, so frames come no faster than every 50 ms.
-                Thread.sleep(Math.max(startTime - System.currentTimeMillis(), (long) MIN_SLEEP));
+                Thread.sleep(Math.max(startTime - System.currentTimeMillis(), MIN_SLEEP));
             } catch (InterruptedException e) {
             }
             startTime = System.currentTimeMillis() + MIN_SLEEP;
@@ -311,9 +306,8 @@ public class Simulator extends Applet implements Runnable {
         offGraphics.setColor(Color.white);
 
         // erase old graphics
-        j = 0;
         // Clears only the pie area; the legend drawn in init() stays on the image.
-        offGraphics.fillRect(j, yoffset + 0, 230 + offset, 145);
+        offGraphics.fillRect(0, yoffset + 0, 230 + offset, 145);
 
         Font myfont = new Font("Sans", Font.BOLD, 8);
         offGraphics.setFont(myfont );
@@ -359,7 +353,7 @@ public class Simulator extends Applet implements Runnable {
             // unitdec 2 gives the pattern "###,###.00", which formats 1234.5 as "1,234.50".
             DecimalFormat df = new DecimalFormat("###,###" + out);
             out = df.format(ivalue[sSlice]);
-            out = "" + (ispost ? "" : units + " ")
+            out = (ispost ? "" : units + " ")
                     + out
                     + (ispost ? " " + units : "") + ". (" + pvalue[sSlice] + "%)";
             fontx = 125 - fontm.stringWidth(out) / 2;
